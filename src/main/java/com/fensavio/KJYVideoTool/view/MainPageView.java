@@ -1,0 +1,181 @@
+package com.fensavio.KJYVideoTool.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aliyun.svideo.common.base.BaseModel;
+import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
+import com.fensavio.KJYVideoTool.R;
+import com.fensavio.KJYVideoTool.adapter.MainPageAdapter;
+import com.fensavio.KJYVideoTool.callback.MainPageCallBack;
+import com.fensavio.KJYVideoTool.model.TabModel;
+import com.fensavio.KJYVideoTool.model.TemplateModel;
+import com.fensavio.KJYVideoTool.presenter.MainPresenter;
+import com.fensavio.KJYVideoTool.ui.MainPageFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab bar plus pager. Each tab's first page loads the first time that tab is selected, and later
+ * pages load through the callback.
+ */
+public class MainPageView extends LinearLayout {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    
+    private MainPageAdapter pagerAdapter;
+    
+    private List<TabModel> tabModels;
+    private MainPresenter presenter;
+    private int currentPosition = 0;
+    private List<Boolean> firstRequestList;
+    
+    private AlivcOkHttpClient.HttpCallBack<TemplateModel> httpCallBack;
+    private MainPageCallBack mainPageCallBack;
+
+    public MainPageView(Context context) {
+        this(context, null);
+    }
+
+    public MainPageView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MainPageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    /**
+     * Order matters. Tabs are added unselected before the listener exists, so selecting tab 0 last
+     * is what fires the first request.
+     */
+    public void setData(List<TabModel> tabModels, MainPresenter presenter) {
+        this.tabModels = tabModels;
+        this.presenter = presenter;
+        initData();
+        initListener();
+        tabLayout.getTabAt(0).select();
+    }
+    
+    private void init(Context context) {
+        initView(context);
+        initCallBack();
+    }
+
+    private void initView(Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.view_main_page, this);
+        tabLayout = view.findViewById(R.id.view_page_tab);
+        viewPager = view.findViewById(R.id.view_page_pager);
+    }
+    
+    private void initCallBack() {
+        httpCallBack = new AlivcOkHttpClient.HttpCallBack<TemplateModel>() {
+            @Override
+            public void onSuccess(BaseModel<TemplateModel> baseModel) {
+                // Data goes to the page at currentPosition when the response arrives, which is not
+                // always the page that sent the request.
+                MainPageFragment fragment = (MainPageFragment) pagerAdapter.getItem(currentPosition);
+                fragment.setData(baseModel.getData(),baseModel.getData().isHasNext());
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+            }
+        };
+        mainPageCallBack = new MainPageCallBack() {
+            @Override
+            public void requestMoreItem(String orderDetermine, int page) {
+                // orderDetermine fills the same argument that carries the tab id on the first
+                // load.
+                presenter.requestContent(page, orderDetermine, httpCallBack);
+            }
+        };
+    }
+    
+    private void initListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Styling and the first-load request share one try. If the custom view is missing,
+                // both are skipped and the error is only logged.
+                try {
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv))
+                            .setTextColor(getResources().getColor(R.color.color_121212));
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv)).setTextSize(17);
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv))
+                            .setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    tab.getCustomView().findViewById(R.id.view_main_tab_view).setVisibility(VISIBLE);
+
+                    currentPosition = tab.getPosition();
+                    // One flag per tab, so page 1 is requested only on a tab's first selection.
+                    // Reselecting a tab reloads nothing.
+                    if (!firstRequestList.get(currentPosition)) {
+                        firstRequestList.set(currentPosition, true);
+                        presenter.requestContent(1, tabModels.get(currentPosition).getId(),
+                                httpCallBack);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                try {
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv))
+                            .setTextColor(getResources().getColor(R.color.color_848494));
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv)).setTextSize(14);
+                    ((TextView) tab.getCustomView().findViewById(R.id.view_main_tab_tv)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    tab.getCustomView().findViewById(R.id.view_main_tab_view).setVisibility(GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    /**
+     * Empty or null tab lists leave the pager without an adapter.
+     */
+    private void initData() {
+        if (tabModels == null || tabModels.size() == 0) return;
+        
+        firstRequestList = new ArrayList<>();
+        for (int i = 0; i < tabModels.size(); i++) {
+            firstRequestList.add(false);
+        }
+        // The view must be hosted by an AppCompatActivity for this cast to hold.
+        pagerAdapter = new MainPageAdapter(((AppCompatActivity) getContext()).getSupportFragmentManager()
+                , mainPageCallBack, tabModels);
+        viewPager.setAdapter(pagerAdapter);
+        // Keeps every page alive so already loaded tabs are not rebuilt when switching.
+        viewPager.setOffscreenPageLimit(tabModels.size());
+        viewPager.setCurrentItem(0);
+        tabLayout.setupWithViewPager(viewPager);
+        // setupWithViewPager fills tabs from the adapter. They are removed here and replaced by
+        // tabs with custom views.
+        tabLayout.removeAllTabs();
+        for (int i = 0 ; i <tabModels.size() ; i++){
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(R.layout.view_main_tab);
+            ((TextView)tab.getCustomView().findViewById(R.id.view_main_tab_tv)).setText(tabModels.get(i).getClassificationName());
+            tabLayout.addTab(tab,false);
+        }
+    }
+}
