@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fensavio.KJYVideoTool.R;
+import com.fensavio.KJYVideoTool.ui.activity.WebViewActivity;
 
 /**
  * 关于页面

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aliyun.svideo.common.base.BaseModel;
+import com.aliyun.svideo.common.model.BaseModel;
 import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
 import com.aliyun.svideo.common.utils.NetUtils;
 import com.aliyun.svideo.common.utils.ScreenAdapterUtils;
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabCallBack = new AlivcOkHttpClient.HttpCallBack<List<TabModel>>() {
             @Override
             public void onSuccess(BaseModel<List<TabModel>> data) {
-                mainPageView.setData(data.getData(), presenter);
+                mainPageView.setTabData(data.getData(), presenter);
             }
 
             @Override

@@ -24,7 +24,7 @@ import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
-import com.aliyun.svideo.common.base.BaseModel;
+import com.aliyun.svideo.common.model.BaseModel;
 import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
 import com.aliyun.svideo.common.utils.ScreenAdapterUtils;
 import com.aliyun.svideo.common.utils.ToastUtils;

@@ -12,7 +12,7 @@ import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.config.DefaultVideoParamConfig;
 import com.fensavio.KJYVideoTool.model.ActivityModel;
-import com.fensavio.KJYVideoTool.ui.VideoModelActivity;
+import com.fensavio.KJYVideoTool.ui.activity.VideoModelActivity;
 
 /**
  * Binds one ActivityModel to a list card. The click listener is attached once, but it reads the
@@ -27,6 +27,8 @@ public class MainFragmentViewHolder extends RecyclerView.ViewHolder {
     private TextView tvTitle;
     private TextView tvDuration;
     private ActivityModel model;
+    /** Set by the adapter to log the tap before the template opens. */
+    private View.OnClickListener clickLogListener;
 
     public MainFragmentViewHolder(View view, ImageLoaderImpl imageLoader) {
         super(view);
@@ -42,6 +44,10 @@ public class MainFragmentViewHolder extends RecyclerView.ViewHolder {
     public void setData(ActivityModel model) {
         this.model = model;
         updateUI();
+    }
+
+    public void setClickLogListener(View.OnClickListener clickLogListener) {
+        this.clickLogListener = clickLogListener;
     }
 
     private void updateUI() {
@@ -82,8 +88,11 @@ public class MainFragmentViewHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.item_main_fragment_rl_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (clickLogListener != null) {
+                    clickLogListener.onClick(v);
+                }
                 // The item's id is read at click time, not at bind time.
-                VideoModelActivity.startVideoActivity(itemView.getContext(),model.getId());
+                VideoModelActivity.startVideoActivity(itemView.getContext(),model.getId(),model.getVideoType());
             }
         });
     }

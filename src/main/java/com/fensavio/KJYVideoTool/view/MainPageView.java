@@ -12,15 +12,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aliyun.svideo.common.base.BaseModel;
+import com.aliyun.svideo.common.model.BaseModel;
 import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.adapter.MainPageAdapter;
 import com.fensavio.KJYVideoTool.callback.MainPageCallBack;
+import com.fensavio.KJYVideoTool.model.BannerModel;
 import com.fensavio.KJYVideoTool.model.TabModel;
 import com.fensavio.KJYVideoTool.model.TemplateModel;
 import com.fensavio.KJYVideoTool.presenter.MainPresenter;
-import com.fensavio.KJYVideoTool.ui.MainPageFragment;
+import com.fensavio.KJYVideoTool.ui.fragment.MainPageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.List;
  */
 public class MainPageView extends LinearLayout {
 
+    private BannerView bannerView;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     
@@ -61,12 +63,23 @@ public class MainPageView extends LinearLayout {
      * Order matters. Tabs are added unselected before the listener exists, so selecting tab 0 last
      * is what fires the first request.
      */
-    public void setData(List<TabModel> tabModels, MainPresenter presenter) {
+    public void setTabData(List<TabModel> tabModels, MainPresenter presenter) {
         this.tabModels = tabModels;
         this.presenter = presenter;
         initData();
         initListener();
         tabLayout.getTabAt(0).select();
+    }
+
+    public void setBannerData(List<BannerModel> bannerModels) {
+        bannerView.createView(bannerModels);
+    }
+
+    /**
+     * true stops the banner carousel, false restarts it.
+     */
+    public void setBannerStatus(boolean stop) {
+        bannerView.setStopFlag(stop);
     }
     
     private void init(Context context) {
@@ -76,6 +89,7 @@ public class MainPageView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_main_page, this);
+        bannerView = view.findViewById(R.id.view_page_banner);
         tabLayout = view.findViewById(R.id.view_page_tab);
         viewPager = view.findViewById(R.id.view_page_pager);
     }
@@ -100,6 +114,17 @@ public class MainPageView extends LinearLayout {
                 // orderDetermine fills the same argument that carries the tab id on the first
                 // load.
                 presenter.requestContent(page, orderDetermine, httpCallBack);
+            }
+
+            @Override
+            public void scrollDown() {
+                // 列表离开顶部，隐藏轮播
+                bannerView.setVisibility(GONE);
+            }
+
+            @Override
+            public void scrollTop() {
+                bannerView.setVisibility(VISIBLE);
             }
         };
     }

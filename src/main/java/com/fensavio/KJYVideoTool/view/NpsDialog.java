@@ -21,7 +21,7 @@ import com.aliyun.svideo.common.utils.ToastUtils;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.callback.NpsCallBack;
 
-import java.util.Map;
+import java.util.HashMap;
 
 public class NpsDialog extends Dialog implements View.OnClickListener {
 
@@ -154,7 +154,7 @@ public class NpsDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        Map<String, String> requestMap = KpmUtil.getRequestMap("218.14.0.0");
+        HashMap<String, String> requestMap = KpmUtil.getRequestMap("218.14.0.0");
         requestMap.put("access_source", accessSource);
         KpmUtil.exposureLog(requestMap);
     }
@@ -173,7 +173,7 @@ public class NpsDialog extends Dialog implements View.OnClickListener {
                 }
 
                 //发送埋点
-                Map<String, String> requestMap = KpmUtil.getRequestMap("218.14.0.1");
+                HashMap<String, String> requestMap = KpmUtil.getRequestMap("218.14.0.1");
                 requestMap.put("access_source", accessSource);
                 requestMap.put("score", String.valueOf(currentPosition));
                 requestMap.put("answer", etContent.getText().toString());

@@ -25,7 +25,7 @@ public class BasePresenter {
      */
     public void init() {
         if (!baseHost.isEmpty()) return;
-        baseHost = "https://host.example";
+        baseHost = System.getProperty("kjy.host", "https://host.example");
     }
 
     public void get(String url, Class clazz, AlivcOkHttpClient.HttpCallBack httpBack) {
@@ -43,5 +43,9 @@ public class BasePresenter {
     public void post(String url, HashMap<String, String> params, Class clazz, AlivcOkHttpClient.HttpCallBack httpBack) {
         init();
         client.post(baseHost + url, params, httpBack, clazz);
+    }
+
+    public void post(String url, Class clazz, AlivcOkHttpClient.HttpCallBack httpBack) {
+        post(url, new HashMap<String, String>(), clazz, httpBack);
     }
 }

@@ -28,14 +28,14 @@ public class KpmUtil {
         AlivcOkHttpClient alivcOkHttpClient = AlivcOkHttpClient.getInstance();
 
         // The caller's map is extended in place before it is passed to getExposure as well.
-        Request request = addHeader(new Request.Builder().url(alivcOkHttpClient.urlWithParam("https://log.appvendor.example/embed/exposure", withOtherValue(map)))).build();
+        Request request = addHeader(new Request.Builder().url(alivcOkHttpClient.urlWithParam(System.getProperty("kjy.host", "https://log.appvendor.example") + "/embed/exposure", withOtherValue(map)))).build();
         alivcOkHttpClient.getExposure(request, map);
     }
 
     public static void clickLog(final HashMap<String, String> map) {
         AlivcOkHttpClient alivcOkHttpClient = AlivcOkHttpClient.getInstance();
 
-        Request request = addHeader(new Request.Builder().url(alivcOkHttpClient.urlWithParam("https://log.appvendor.example/embed/click", withOtherValue(map)))).build();
+        Request request = addHeader(new Request.Builder().url(alivcOkHttpClient.urlWithParam(System.getProperty("kjy.host", "https://log.appvendor.example") + "/embed/click", withOtherValue(map)))).build();
         alivcOkHttpClient.getClick(request, map);
     }
 

@@ -53,5 +53,52 @@ public class SharedPreferenceUtils {
         edit.commit();
     }
 
+    /**
+     * 登录凭证、NPS 计数与标记、当前视频 id 共用一个文件
+     */
+    private static final String SHARE_USER = "SHARE_USER";
+    private static final String SHARE_USER_TKU = "SHARE_USER_TKU";
+    private static final String SHARE_NPS_COUNT = "SHARE_NPS_COUNT";
+    private static final String SHARE_NPS_FLAG = "SHARE_NPS_FLAG";
+    private static final String SHARE_VIDEO_ID = "SHARE_VIDEO_ID";
+
+    /**
+     * Empty string when logged out, never null.
+     */
+    public static String getTku(Context context) {
+        return context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).getString(SHARE_USER_TKU, "");
+    }
+
+    public static void setTku(Context context, String tku) {
+        context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).edit().putString(SHARE_USER_TKU, tku == null ? "" : tku).commit();
+    }
+
+    public static int getNpsCount(Context context) {
+        return context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).getInt(SHARE_NPS_COUNT, 0);
+    }
+
+    public static void setNpsCount(Context context, int count) {
+        context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).edit().putInt(SHARE_NPS_COUNT, count).commit();
+    }
+
+    public static int getNpsFlag(Context context) {
+        return context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).getInt(SHARE_NPS_FLAG, 0);
+    }
+
+    public static void setNpsFlag(Context context, int flag) {
+        context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).edit().putInt(SHARE_NPS_FLAG, flag).commit();
+    }
+
+    /**
+     * Empty string when none is stored, never null.
+     */
+    public static String getVideoId(Context context) {
+        return context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).getString(SHARE_VIDEO_ID, "");
+    }
+
+    public static void setVideoId(Context context, String videoId) {
+        context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE).edit().putString(SHARE_VIDEO_ID, videoId == null ? "" : videoId).commit();
+    }
+
 
 }
