@@ -2,12 +2,22 @@ package com.fensavio.KJYVideoTool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.aliyun.svideo.common.utils.SharedPreferenceUtils;
+import com.fensavio.KJYVideoTool.wxapi.WXEntryActivity;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,5 +56,24 @@ public abstract class BackendTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in the app's own way: WXEntryActivity started as WeChat answers with a seeded code. */
+    public static void login(String code) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WXEntryActivity.class)
+                .putExtra(IWXAPI.EXTRA_AUTH_ERR_CODE, 0).putExtra(IWXAPI.EXTRA_AUTH_CODE, code);
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        waitUntil(() -> !SharedPreferenceUtils.getTku(app).isEmpty());
+    }
+
+    /**
+     * Plays the host's part for FileDownloader: starts the download service the app asked for.
+     * Its messages then go straight to the main looper, so none stays queued when a test ends.
+     */
+    public static void startDownloadService() {
+        FileDownloader.setGlobalPost2UIInterval(0);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
     }
 }

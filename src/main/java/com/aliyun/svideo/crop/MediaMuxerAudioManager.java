@@ -46,6 +46,7 @@ public class MediaMuxerAudioManager {
             // 输出文件
             mMediaMuxer = new MediaMuxer(outputAudioFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int audioIndex = -1;
+            int audioTrack = -1;
 
             //查找视频中的音轨
             for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
@@ -55,6 +56,7 @@ public class MediaMuxerAudioManager {
                 if (mediaFormat.getString(MediaFormat.KEY_MIME).startsWith("audio")) {
                     audioIndex = mMediaMuxer.addTrack(mediaFormat);
                     mediaExtractor.selectTrack(i);
+                    audioTrack = i;
                 }
             }
 
@@ -88,7 +90,7 @@ public class MediaMuxerAudioManager {
             }
 
             // 解除绑定
-            mediaExtractor.unselectTrack(audioIndex);
+            mediaExtractor.unselectTrack(audioTrack);
 
             callback.callback(true,outputAudioFilePath);
 

@@ -157,6 +157,7 @@ public class EditDialog extends Dialog implements View.OnClickListener{
                         public void onConfirm() {
                             // saveAction does not dismiss this dialog; closing is left to the
                             // listener.
+                            mDialog.hide();
                             saveAction();
                             KpmUtil.clickDpm("218.10.3.1");
                         }
@@ -164,6 +165,7 @@ public class EditDialog extends Dialog implements View.OnClickListener{
                         @Override
                         public void onCancel() {
                             // Discards the edits by closing without notifying the listener.
+                            mDialog.hide();
                             dismiss();
                             KpmUtil.clickDpm("218.10.3.2");
                         }

@@ -48,6 +48,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void deleteCacheVideo() {
         try {
-            Set<String> set = SharedPreferenceUtils.getReadyDeleteSet(this);
+            Set<String> set = new HashSet<>(SharedPreferenceUtils.getReadyDeleteSet(this));
             if (set.size() > 0) {
                 // Every entry is dropped whether or not its file existed, so a full pass saves an
                 // empty set. Any exception skips the write-back and leaves the stored set as it
@@ -498,6 +499,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         UserUtils.sendUserCheck(new LoginCheckListener() {
             @Override
             public void checkSuccess(boolean check) {
+                // tku无效：UserUtils在本回调返回后才清空它，先在这里清空，入口和「我的」头部才显示未登录
+                if (!check) {
+                    SharedPreferenceUtils.setTku(MainActivity.this, "");
+                    myPageView.updateTopView();
+                }
                 // 更新微信一键登录入口的状态
                 updateWxEntryBar();
                 if (check) {

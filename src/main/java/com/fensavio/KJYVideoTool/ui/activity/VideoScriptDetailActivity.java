@@ -624,6 +624,7 @@ public class VideoScriptDetailActivity extends AppCompatActivity implements View
         double coefficient = 0;
         int npsCount = SharedPreferenceUtils.getNpsCount(this);
         int npsFlag = SharedPreferenceUtils.getNpsFlag(this);
+        npsDialog.setShowTimes(npsCount);
         if (npsFlag == 2) {
             ivNps.setVisibility(View.VISIBLE);
             return;
