@@ -43,7 +43,6 @@ public class MainPageView extends LinearLayout {
     private int currentPosition = 0;
     private List<Boolean> firstRequestList;
     
-    private AlivcOkHttpClient.HttpCallBack<TemplateModel> httpCallBack;
     private MainPageCallBack mainPageCallBack;
 
     public MainPageView(Context context) {
@@ -94,13 +93,14 @@ public class MainPageView extends LinearLayout {
         viewPager = view.findViewById(R.id.view_page_pager);
     }
     
-    private void initCallBack() {
-        httpCallBack = new AlivcOkHttpClient.HttpCallBack<TemplateModel>() {
+    /**
+     * The answer goes to the page of the tab at position, the one that sent the request.
+     */
+    private AlivcOkHttpClient.HttpCallBack<TemplateModel> httpCallBack(final int position) {
+        return new AlivcOkHttpClient.HttpCallBack<TemplateModel>() {
             @Override
             public void onSuccess(BaseModel<TemplateModel> baseModel) {
-                // Data goes to the page at currentPosition when the response arrives, which is not
-                // always the page that sent the request.
-                MainPageFragment fragment = (MainPageFragment) pagerAdapter.getItem(currentPosition);
+                MainPageFragment fragment = (MainPageFragment) pagerAdapter.getItem(position);
                 fragment.setData(baseModel.getData(),baseModel.getData().isHasNext());
             }
 
@@ -108,12 +108,19 @@ public class MainPageView extends LinearLayout {
             public void onError(String errorMsg) {
             }
         };
+    }
+
+    private void initCallBack() {
         mainPageCallBack = new MainPageCallBack() {
             @Override
             public void requestMoreItem(String orderDetermine, int page) {
                 // orderDetermine fills the same argument that carries the tab id on the first
                 // load.
-                presenter.requestContent(page, orderDetermine, httpCallBack);
+                for (int i = 0; i < tabModels.size(); i++) {
+                    if (tabModels.get(i).getId().equals(orderDetermine)) {
+                        presenter.requestContent(page, orderDetermine, httpCallBack(i));
+                    }
+                }
             }
 
             @Override
@@ -149,7 +156,7 @@ public class MainPageView extends LinearLayout {
                     if (!firstRequestList.get(currentPosition)) {
                         firstRequestList.set(currentPosition, true);
                         presenter.requestContent(1, tabModels.get(currentPosition).getId(),
-                                httpCallBack);
+                                httpCallBack(currentPosition));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

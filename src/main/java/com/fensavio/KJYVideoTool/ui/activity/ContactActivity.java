@@ -234,8 +234,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // inType为1时，返回键回到首页
         if (inType == 1) {
-            // Opens MainActivity instead of finishing, so this activity stays in the back stack
-            // below it.
+            // Opens MainActivity instead of finishing; as singleTask it comes back to the front and
+            // the pages above it, this one included, are closed.
             startActivity(new Intent(this, MainActivity.class));
         } else {
             super.onBackPressed();

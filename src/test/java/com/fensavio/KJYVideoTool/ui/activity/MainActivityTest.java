@@ -95,7 +95,8 @@ public class MainActivityTest extends BackendTest {
     }
 
     /**
-     * The list: cards, the next page only at the 20th card, one first-page request per tab, the banner hidden
+     * The list: cards, the next page only at the 20th card, one first-page request per tab, each answer on the tab
+     * that asked though the tabs switched before it came, the banner hidden
      * while scrolled down, each shown card logged once, script changes and page-1 reloads by broadcast and by
      * pull to refresh.
      */
@@ -116,13 +117,14 @@ public class MainActivityTest extends BackendTest {
         scrollTo(rv, 10);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(20, count(rv));
-        scrollTo(rv, 19);
-        waitUntil(() -> count(rv) == 23);
-
         TabLayout tabs = activity.findViewById(R.id.view_page_tab);
-        tabs.getTabAt(1).select();
-        waitUntil(() -> count(list(activity, 1)) == 3);
-        tabs.getTabAt(0).select();
+        // The stub answers none while the test holds its lock: the tabs switch before both answers arrive
+        synchronized (backend) {
+            scrollTo(rv, 19);
+            tabs.getTabAt(1).select();
+            tabs.getTabAt(0).select();
+        }
+        waitUntil(() -> count(rv) == 23 && count(list(activity, 1)) == 3);
         tabs.getTabAt(1).select();
         tabs.getTabAt(0).select();
         idle(500);

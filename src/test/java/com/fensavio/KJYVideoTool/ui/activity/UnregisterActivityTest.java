@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.svideo.common.config.SchemeConfig;
@@ -16,10 +18,12 @@ import com.aliyun.svideo.common.utils.SharedPreferenceUtils;
 import com.fensavio.KJYVideoTool.BackendTest;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.utils.UserUtils;
+import com.fensavio.KJYVideoTool.view.MainPageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,10 +45,11 @@ public class UnregisterActivityTest extends BackendTest {
         });
     }
 
-    private void assertOpensMain() {
+    private Intent assertOpensMain() {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra(MainActivity.EXIT_MAIN, 0));
+        return main;
     }
 
     /** A user who still follows accounts: policy names the user, "next" waits for the answer, then the linked list. */
@@ -85,10 +90,13 @@ public class UnregisterActivityTest extends BackendTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A user who follows none: confirm step, cancellation on the backend, finish step logs out. */
+    /** A user who follows none: confirm step, cancellation on the backend, finish step logs out and returns to the main screen's camera tab. */
     @Test
-    public void freeUserCancelsAndIsLoggedOut() {
+    public void freeUserCancelsAndIsLoggedOut() throws Exception {
         login("wx-code-2");
+        SharedPreferenceUtils.setSharePrivateAgreeStatus(app, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_ll_my).performClick();
         UnregisterActivity activity = Robolectric.buildActivity(UnregisterActivity.class).setup().get();
         next(activity, R.id.fragment_unregister_confirm_bt_do);
         activity.onBackPressed();
@@ -100,7 +108,13 @@ public class UnregisterActivityTest extends BackendTest {
         assertTrue(SharedPreferenceUtils.getTku(app).isEmpty());
         assertEquals("com.fensavio.KJYVideoTool.logout", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         activity.findViewById(R.id.fragment_unregister_finish_bt).performClick();
-        assertOpensMain();
+        Intent exit = assertOpensMain();
+        // One main screen per task: the launcher instance takes the intent and shows the camera tab
+        ActivityInfo info = app.getPackageManager().getActivityInfo(exit.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        main.newIntent(exit);
+        ViewGroup container = main.get().findViewById(R.id.main_fl_container);
+        assertTrue(container.getChildAt(0) instanceof MainPageView);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
