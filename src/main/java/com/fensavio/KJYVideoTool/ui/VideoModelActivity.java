@@ -64,6 +64,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         ttPlayer = findViewById(R.id.video_tt_player);
         pbView = findViewById(R.id.video_ppp);
         flRecord = findViewById(R.id.video_fl_record);
+        flRecord.setVisibility(View.VISIBLE);
         tvTitle = findViewById(R.id.video_tv_title);
         ivLoad = findViewById(R.id.video_iv_load_img);
 

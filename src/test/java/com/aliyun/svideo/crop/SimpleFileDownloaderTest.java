@@ -39,7 +39,7 @@ public class SimpleFileDownloaderTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        url = backend.url() + "/media/template.mp4";
+        url = backend.httpsUrl() + "/media/template.mp4";
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))));
         String dir = Constants.SDCardConstants.getDir(app);
         expected = new File(dir + md5 + "-animation.mp4");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -109,9 +110,10 @@ public class MainActivityTest extends BackendTest {
         assertEquals("时长：15秒", text(first, R.id.item_main_fragment_video_duration));
         assertEquals("热门", text(first, R.id.item_main_fragment_tv_shortcut));
         assertEquals(View.GONE, card(rv, 1).findViewById(R.id.item_main_fragment_tv_shortcut).getVisibility());
-        // The holder prepends "https:" to the stub's http cover URL, so the error image shows
+        // The holder completes the backend's scheme-less cover URL with "https:" and shows the 90×160 cover it loads
         ImageView cover = first.findViewById(R.id.item_main_fragment_iv);
-        waitUntil(() -> resId(cover) == R.mipmap.loading_failed);
+        assertEquals(backend.httpsUrl() + "/media/cover-blue.png", cover.getTag());
+        waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == 160);
 
         BannerView banner = activity.findViewById(R.id.view_page_banner);
         scrollTo(rv, 10);

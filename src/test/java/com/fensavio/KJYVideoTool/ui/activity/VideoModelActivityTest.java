@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.aliyun.svideo.common.constant.GlobalIntentKey;
 import com.aliyun.svideo.common.utils.ScreenAdapterUtils;
+import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.aliyun.svideo.common.utils.SharedPreferenceUtils;
 import com.fensavio.KJYVideoTool.BackendTest;
 import com.fensavio.KJYVideoTool.R;
@@ -59,7 +64,7 @@ public class VideoModelActivityTest extends BackendTest {
     /** A video template tapped in the main list: cover until autoplay, looping playback, a progress bar that follows, pauses and seeks. */
     @Test
     public void videoTemplatePlaysInLoopWithProgressBar() {
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(backend.url() + "/media/template.mp4", new HashMap<>()),
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(backend.httpsUrl() + "/media/template.mp4", new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
         SharedPreferenceUtils.setSharePrivateAgreeStatus(app, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,7 +84,7 @@ public class VideoModelActivityTest extends BackendTest {
         TextView current = activity.findViewById(R.id.view_player_progress_tv_current_time);
         ProgressBar bar = activity.findViewById(R.id.view_player_progress_pb);
         waitUntil(() -> cover.getVisibility() == View.GONE);
-        assertEquals(backend.url() + "/media/cover-blue.png", cover.getTag());
+        assertEquals(backend.httpsUrl() + "/media/cover-blue.png", cover.getTag());
         assertEquals("00:40", text(activity.findViewById(R.id.view_player_progress_tv_total_time)));
 
         playUntil(() -> "00:10".contentEquals(current.getText()));
@@ -118,6 +123,30 @@ public class VideoModelActivityTest extends BackendTest {
         assertEquals(53, bar.getProgress());
     }
 
+    /** The older preview, started by its own starter: the backend's cover, the player prepared from its video URL, 拍同款 opens the recorder. */
+    @Test
+    public void olderPreviewShowsCoverPlaysAndOpensRecorder() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(backend.httpsUrl() + "/media/template.mp4", new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, com.fensavio.KJYVideoTool.ui.VideoModelActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        com.fensavio.KJYVideoTool.ui.VideoModelActivity.startVideoActivity(Robolectric.buildActivity(Activity.class).setup().get(), "1001");
+        Activity activity = Robolectric.buildActivity(com.fensavio.KJYVideoTool.ui.VideoModelActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ImageView cover = activity.findViewById(R.id.video_iv_load_img);
+        waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals(backend.httpsUrl() + "/media/cover-blue.png", cover.getTag());
+        waitUntil(() -> "00:40".equals(text(activity.findViewById(R.id.view_player_progress_tv_total_time))));
+
+        View record = activity.findViewById(R.id.video_fl_record);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.performClick();
+        Intent recorder = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlivcSvideoRecordActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals("1001", recorder.getStringExtra(GlobalIntentKey.VIDEO_ID));
+    }
+
     /** An image template, opened from the script detail's cover, shows only its cover. */
     @Test
     public void imageTemplateFromScriptDetailShowsOnlyTheCover() {
@@ -131,11 +160,12 @@ public class VideoModelActivityTest extends BackendTest {
         VideoModelActivity activity = Robolectric.buildActivity(VideoModelActivity.class, intent).setup().get();
         View cover = activity.findViewById(R.id.video_iv_load_img);
         waitUntil(() -> cover.getTag() != null);
-        assertEquals(backend.url() + "/media/cover-orange.png", cover.getTag());
+        assertEquals(backend.httpsUrl() + "/media/cover-orange.png", cover.getTag());
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.video_ppp).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.video_tt_player).getVisibility());
         assertEquals(activity.getString(R.string.image_template), text(activity.findViewById(R.id.title_bar_text)));
+        assertEquals(View.GONE, activity.findViewById(R.id.video_fl_record).getVisibility());
     }
 
     /** A template the backend no longer has: the empty page, and the main screen is told to refresh it. */

@@ -87,7 +87,7 @@ public class VideoScriptDetailActivityTest extends BackendTest {
         waitUntil(() -> text(activity, R.id.header_title).length() > 0);
 
         assertEquals("门店开业", text(activity, R.id.header_title));
-        assertEquals(backend.url() + "/media/cover-blue.png", activity.findViewById(R.id.header_iv).getTag());
+        assertEquals(backend.httpsUrl() + "/media/cover-blue.png", activity.findViewById(R.id.header_iv).getTag());
         assertEquals("时长：15秒", text(activity, R.id.header_duration));
         assertEquals("热门", text(activity, R.id.header_tag));
         assertEquals("大家好，今天给大家带来门店开业。\n欢迎关注我们！", text(activity, R.id.normal_script_scroll_tv));
