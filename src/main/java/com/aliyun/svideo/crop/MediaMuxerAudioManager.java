@@ -30,8 +30,8 @@ public class MediaMuxerAudioManager {
             return;
         }
         if (!videoFile.exists()) {
-            // A missing video only shows a toast; the callback is never called on this path.
             ToastUtils.showInCenter(context,"视频文件不存在");
+            callback.callback(false,"视频文件不存在");
             return;
         }
 
@@ -51,9 +51,9 @@ public class MediaMuxerAudioManager {
             //查找视频中的音轨
             for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
                 MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
-                // Every track whose MIME type starts with "audio" is added; audioIndex keeps the
-                // muxer index of the last one.
-                if (mediaFormat.getString(MediaFormat.KEY_MIME).startsWith("audio")) {
+                // Only the first track whose MIME type starts with "audio" is added and selected, so
+                // every sample read belongs to the one muxer track it is written to.
+                if (audioIndex == -1 && mediaFormat.getString(MediaFormat.KEY_MIME).startsWith("audio")) {
                     audioIndex = mMediaMuxer.addTrack(mediaFormat);
                     mediaExtractor.selectTrack(i);
                     audioTrack = i;
@@ -62,6 +62,8 @@ public class MediaMuxerAudioManager {
 
             // 没有找到音轨
             if (audioIndex == -1) {
+                // The muxer has already made the output file; left there it would count as done.
+                outputAudioFile.delete();
                 callback.callback(false,"视频不存在音轨");
                 return;
             }
@@ -92,16 +94,26 @@ public class MediaMuxerAudioManager {
             // 解除绑定
             mediaExtractor.unselectTrack(audioTrack);
 
+            // stop() completes the file and throws if it cannot, so success is reported after it.
+            muxerStarted = false;
+            mMediaMuxer.stop();
             callback.callback(true,outputAudioFilePath);
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial output file would count as done on the next call.
+            outputAudioFile.delete();
             callback.callback(false,e.toString());
         } finally {
             if (mMediaMuxer != null) {
-                // stop() throws if the muxer was never started
+                // Still started only when the copy failed midway. stop() throws if the muxer was
+                // never started, and may throw here too; the extractor is released all the same.
                 if (muxerStarted) {
-                    mMediaMuxer.stop();
+                    try {
+                        mMediaMuxer.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                 }
                 mMediaMuxer.release();
             }

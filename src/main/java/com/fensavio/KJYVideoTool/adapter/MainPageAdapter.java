@@ -17,8 +17,11 @@ import java.util.List;
  */
 public class MainPageAdapter extends FragmentPagerAdapter {
 
-    /** Adapters made so far; each one names its pages apart from the earlier ones. */
-    private static int adapterCount = 0;
+    /**
+     * Counts adapters from the process's start time, so each one names its pages apart from the
+     * earlier ones, those the system restores after the process was killed included.
+     */
+    private static long adapterCount = System.currentTimeMillis();
 
     private List<Fragment> fragmentList = new ArrayList<>();
     private long itemIdBase;
@@ -38,7 +41,8 @@ public class MainPageAdapter extends FragmentPagerAdapter {
 
     /**
      * The pager finds pages already in the FragmentManager by this id. A new adapter (tabs loaded
-     * again after login or logout) uses new ids, so its own fragments are shown, not the old ones.
+     * again after login or logout, or after the activity was made again) uses new ids, so its own
+     * fragments are shown, not the old or restored ones, which have no callback or tab.
      */
     @Override
     public long getItemId(int position) {

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     File file = new File(readyDelete);
                     // Paths that no longer exist are ignored.
                     if (file.exists()) {
-                        file.deleteOnExit();
+                        file.delete();
                     }
                 }
             }
@@ -238,12 +238,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The status is stored before hiding so the next touch passes through
                             // dispatchTouchEvent instead of reopening the dialog.
                             SharedPreferenceUtils.setSharePrivateAgreeStatus(MainActivity.this, true);
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                         @Override
                         public void onCancel() {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     }).create();
         dialog.show();

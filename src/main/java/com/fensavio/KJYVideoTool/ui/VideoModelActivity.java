@@ -52,6 +52,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
     private ImageView ivLoad;
     private TextView tvTitle;
     private String videoId;
+    private Surface playerSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,10 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         httpCallBack = new AlivcOkHttpClient.HttpCallBack<VideoTemplateModel>() {
             @Override
             public void onSuccess(BaseModel<VideoTemplateModel> model) {
+                // An answer that comes after onDestroy would use the released player.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Server URLs get "https:" prepended, so they are expected without a scheme, like
                 // "//host/path".
                 imageLoader.loadImage(VideoModelActivity.this, "https:" + model.getData().getVideoCoverUrl()).into(ivLoad);
@@ -99,6 +104,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(String msg) {
+                ToastUtils.show(VideoModelActivity.this, msg);
             }
         };
     }
@@ -132,9 +138,9 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Each available texture gets a new Surface; redraw puts the current frame on it
                 // right away.
-                Surface s = new Surface(surface);
+                playerSurface = new Surface(surface);
                 if (player != null) {
-                    player.setSurface(s);
+                    player.setSurface(playerSurface);
                     player.redraw();
                 }
             }
@@ -153,6 +159,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
                 if (player != null) {
                     player.setSurface(null);
                 }
+                playerSurface.release();
                 return true;
             }
 

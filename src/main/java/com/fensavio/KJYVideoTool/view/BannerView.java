@@ -323,11 +323,15 @@ public class BannerView extends RelativeLayout {
 
         @Override
         public void run() {
-            // Never ends. Each exception is printed and the loop keeps running.
+            // Ends once the view is gone. Each other exception is printed and the loop keeps
+            // running.
             while (true) {
                 try {
                     //此处sleep时间并不精确，取决于具体机型运行速度，故time变量设置为可随意修改
                     sleep(500);
+                    if (weakReference.get() == null) {
+                        return;
+                    }
                     if (weakReference.get().stopFlag) {
                         continue;
                     }

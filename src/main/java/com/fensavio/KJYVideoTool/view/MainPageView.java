@@ -67,7 +67,10 @@ public class MainPageView extends LinearLayout {
         this.presenter = presenter;
         initData();
         initListener();
-        tabLayout.getTabAt(0).select();
+        // An empty or null tab list adds no tabs, so there is none to select.
+        if (tabLayout.getTabAt(0) != null) {
+            tabLayout.getTabAt(0).select();
+        }
     }
 
     public void setBannerData(List<BannerModel> bannerModels) {
@@ -100,6 +103,7 @@ public class MainPageView extends LinearLayout {
         return new AlivcOkHttpClient.HttpCallBack<TemplateModel>() {
             @Override
             public void onSuccess(BaseModel<TemplateModel> baseModel) {
+                firstRequestList.set(position, true);
                 MainPageFragment fragment = (MainPageFragment) pagerAdapter.getItem(position);
                 fragment.setData(baseModel.getData(),baseModel.getData().isHasNext());
             }
@@ -151,10 +155,10 @@ public class MainPageView extends LinearLayout {
                     tab.getCustomView().findViewById(R.id.view_main_tab_view).setVisibility(VISIBLE);
 
                     currentPosition = tab.getPosition();
-                    // One flag per tab, so page 1 is requested only on a tab's first selection.
-                    // Reselecting a tab reloads nothing.
+                    // One flag per tab, set when an answer for it arrives, so page 1 is requested on
+                    // each selection until the tab has loaded. Reselecting a loaded tab reloads
+                    // nothing.
                     if (!firstRequestList.get(currentPosition)) {
-                        firstRequestList.set(currentPosition, true);
                         presenter.requestContent(1, tabModels.get(currentPosition).getId(),
                                 httpCallBack(currentPosition));
                     }

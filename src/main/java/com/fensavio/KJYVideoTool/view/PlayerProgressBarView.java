@@ -152,8 +152,9 @@ public class PlayerProgressBarView extends RelativeLayout {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     float distance =  e2.getX();
-                    // Drags outside the x1..x2 track are ignored.
-                    if (distance < x1 || distance >x2) return false;
+                    // Drags outside the x1..x2 track, and drags before the duration is known, are
+                    // ignored.
+                    if (distance < x1 || distance >x2 || totalTime <= 0) return false;
                     float offsetX = distance - x1;
                     viewProgress.setX(offsetX);
                     viewProgress.invalidate();
@@ -163,8 +164,7 @@ public class PlayerProgressBarView extends RelativeLayout {
                     long time = (int) (totalTime * (offsetX / (x2-x1)));
                     currentTime = time;
                     progressBar.setProgress((int) (currentTime * 100 / totalTime));
-                    // 跳转位置按固定系数 1.06 放大
-                    player.seekTo((long) (currentTime * 1.06));
+                    player.seekTo(currentTime);
                     return false;
                 }
 

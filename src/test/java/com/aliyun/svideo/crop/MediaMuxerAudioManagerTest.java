@@ -48,7 +48,7 @@ public class MediaMuxerAudioManagerTest {
         assertArrayEquals(audio, Files.readAllBytes(output.toPath()));
     }
 
-    /** Rules: an existing output is reported at once; a missing video only toasts; no audio track fails. */
+    /** Rules: an existing output is reported at once; a missing video toasts and fails; no audio track fails, again on the next call. */
     @Test
     public void existingOutputMissingVideoAndNoAudioTrack() throws Exception {
         File output = new File(app.getFilesDir(), "done.mp4");
@@ -60,14 +60,17 @@ public class MediaMuxerAudioManagerTest {
         File missingOut = new File(app.getFilesDir(), "out.mp4");
         extract(new File(app.getFilesDir(), "none.mp4"), missingOut);
         assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, results.size());
+        assertEquals("[false:视频文件不存在]", results.toString());
         assertFalse(missingOut.exists());
+
+        results.clear();
 
         File silent = new File(app.getFilesDir(), "silent.mp4");
         Files.write(silent.toPath(), new byte[]{1});
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(silent.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[]{9});
         extract(silent, missingOut);
-        assertEquals("[false:视频不存在音轨]", results.toString());
+        extract(silent, missingOut);
+        assertEquals("[false:视频不存在音轨, false:视频不存在音轨]", results.toString());
     }
 }

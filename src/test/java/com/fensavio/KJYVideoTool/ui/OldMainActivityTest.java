@@ -14,14 +14,20 @@ import com.fensavio.KJYVideoTool.BackendTest;
 import com.fensavio.KJYVideoTool.R;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.util.Collections;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OldMainActivityTest extends BackendTest {
 
-    /** The older main activity shows the same main page under its agreement dialog; agreeing stores it. */
+    /** The older main activity shows the same main page under its agreement dialog; agreeing stores it; resume deletes the ready-delete files. */
     @Test
-    public void startShowsMainPageWithAgreementDialog() {
+    public void startShowsMainPageWithAgreementDialog() throws Exception {
+        File video = File.createTempFile("cache", ".mp4");
+        SharedPreferenceUtils.setReadyDeleteSet(RuntimeEnvironment.getApplication(), Collections.singleton(video.getPath()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlivcCustomAlertDialog && dialog.isShowing());
@@ -32,5 +38,6 @@ public class OldMainActivityTest extends BackendTest {
         dialog.findViewById(R.id.confirm_action).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(SharedPreferenceUtils.getSharePrivateAgreeStatus(activity));
+        assertFalse(video.exists());
     }
 }

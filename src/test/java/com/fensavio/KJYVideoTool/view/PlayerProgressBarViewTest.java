@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProgressBarViewTest {
 
-    /** Milliseconds shown as mm:ss (minutes uncapped); a position sets bar and marker; drags off the 180dp track are ignored. */
+    /** Milliseconds shown as mm:ss (minutes uncapped); a position sets bar and marker; drags off the 180dp track, or before the duration is known, are ignored. */
     @Test
     public void formatsTimesAndMapsTrack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -33,6 +33,12 @@ public class PlayerProgressBarViewTest {
         TextView total = view.findViewById(R.id.view_player_progress_tv_total_time);
         ProgressBar bar = view.findViewById(R.id.view_player_progress_pb);
         float track = ScreenAdapterUtils.dp2px(activity, 180);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        view.getGestureDetector().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + track / 2, 0, 0));
+        view.getGestureDetector().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + track / 4, 0, 0));
+        assertEquals(0, bar.getProgress());
 
         view.setDuration(6_000_000);
         assertEquals("100:00", total.getText().toString());
@@ -43,9 +49,6 @@ public class PlayerProgressBarViewTest {
         assertEquals(25, bar.getProgress());
         assertEquals(track / 4, view.findViewById(R.id.view_player_progress_view).getX(), 0.01);
 
-        int[] at = new int[2];
-        bar.getLocationOnScreen(at);
-        long t = SystemClock.uptimeMillis();
         for (float x : new float[]{at[0] + track * 3 / 4, at[0] + track + 1, at[0] - 1}) {
             view.getGestureDetector().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + track / 2, 0, 0));
             view.getGestureDetector().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 0, 0));

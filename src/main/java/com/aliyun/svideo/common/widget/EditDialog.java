@@ -183,7 +183,9 @@ public class EditDialog extends Dialog implements View.OnClickListener{
             ToastUtils.showInCenter(getContext(),"文本不能为空");
             return;
         }
-        mDialogClickListener.onConfirm(mEditText.getText().toString());
+        if (mDialogClickListener != null) {
+            mDialogClickListener.onConfirm(mEditText.getText().toString());
+        }
 
     }
 

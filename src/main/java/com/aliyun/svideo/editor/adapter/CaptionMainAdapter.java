@@ -62,8 +62,10 @@ public class CaptionMainAdapter extends RecyclerView.Adapter<CaptionMainAdapter.
 
   @Override
   public void onClick(View v) {
-    if (mItemClick != null) {
-      clickAction(((CaptionTextViewHolder) v.getTag()).getAdapterPosition());
+    // A row being removed or laid out again has no position yet.
+    int pos = ((CaptionTextViewHolder) v.getTag()).getAdapterPosition();
+    if (mItemClick != null && pos != RecyclerView.NO_POSITION) {
+      clickAction(pos);
     }
 
   }

@@ -69,6 +69,13 @@ public class CaptionTextAdapter extends RecyclerView.Adapter<CaptionTextAdapter.
       }
 
     };
+    // A rebind while the row has focus swaps the earlier bind's watcher for this one, so each edit
+    // is reported once.
+    holder.mEditText.removeTextChangedListener(holder.mTextWatcher);
+    holder.mTextWatcher = textWatcher;
+    if (holder.mEditText.hasFocus()) {
+      holder.mEditText.addTextChangedListener(textWatcher);
+    }
     holder.mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
@@ -156,6 +163,7 @@ public class CaptionTextAdapter extends RecyclerView.Adapter<CaptionTextAdapter.
   public static class CaptionTextViewHolder extends RecyclerView.ViewHolder {
 
     EditText mEditText;
+    TextWatcher mTextWatcher;
 
     public CaptionTextViewHolder(View itemView) {
       super(itemView);

@@ -1,6 +1,7 @@
 package com.aliyun.svideo.editor.manager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.aliyun.svideo.base.Constants;
 import com.aliyun.svideo.common.utils.LogUtils;
@@ -26,9 +27,11 @@ public class TestFileDownloadManager {
 
     public TestFileDownloadManager(Context context, String url) {
         mSaveFolder = Constants.SDCardConstants.getDir(context);
-        // Example: ".../a.ttf" gives "<md5 of url>-font.ttf" joined straight onto the folder
-        // string. A URL with no dot makes lastIndexOf return -1, and substring then throws.
-        mOutputPath = mSaveFolder + MD5Utils.getMD5(url) + "-font" + url.substring(url.lastIndexOf("."), url.length());
+        // Example: ".../a.ttf?v=2" gives "<md5 of url>-font.ttf" joined straight onto the folder
+        // string. The extension comes from the last path segment; without a dot there is none.
+        String name = Uri.parse(url).getLastPathSegment();
+        String extension = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+        mOutputPath = mSaveFolder + MD5Utils.getMD5(url) + "-font" + extension;
         mFontUrl = url;
     }
 
@@ -58,9 +61,11 @@ public class TestFileDownloadManager {
                 @Override
                 protected void progress(BaseDownloadTask task, int soFarBytes,
                     int totalBytes) {
-                    // Multiplying by 1.0 avoids integer division: 150 of 600 bytes gives 25. When
-                    // totalBytes is 0 the cast gives 0 or Integer.MAX_VALUE.
-                    mListener.onProgress((int)((soFarBytes * 1.0 / totalBytes) * 100));
+                    // Multiplying by 1.0 avoids integer division: 150 of 600 bytes gives 25. An
+                    // unknown size (0 or less) gives no percentage.
+                    if (totalBytes > 0) {
+                        mListener.onProgress((int)((soFarBytes * 1.0 / totalBytes) * 100));
+                    }
                 }
 
                 @Override

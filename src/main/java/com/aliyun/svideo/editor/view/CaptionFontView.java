@@ -178,7 +178,8 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
 
         for (int i = 0; i < length; i++) {
             final TextView view = new TextView(getContext());
-            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.caption_circle_btn);
+            // Drawables of one resource share their state; mutate gives each swatch its own colour.
+            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.caption_circle_btn).mutate();
             drawable.setColor(getResources().getColor(CaptionColor.colors[i]));
             // Only the first swatch gets an explicit size: 24dp square with a 12dp corner radius,
             // half the side, which makes it a full circle.

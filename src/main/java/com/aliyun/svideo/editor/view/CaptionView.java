@@ -276,14 +276,16 @@ public class CaptionView extends FrameLayout {
         int length = itemText.length();
         // Worked example with 40 characters and baseItem 18: row = 40/18+1 = 3 and num = 40/3+2 =
         // 15. The lines are 0-15, 15-30 and 30-40. The +2 makes the earlier lines longer and
-        // leaves the rest for the last line.
+        // leaves the rest for the last line; a line that reaches the end of the text is the last
+        // one, so a long caption can take fewer than row lines.
         if (length > baseItem) {
             int row = length / baseItem + 1;
             int num = length / row + 2;
             String captionStr = "";
             for (int i = 0; i < row; i++) {
-                if (i == row - 1) {
+                if (i == row - 1 || num * (i + 1) >= length) {
                     captionStr += itemText.substring(i * num, length);
+                    break;
                 } else {
                     captionStr += itemText.substring(num * i, num * (i + 1)) + "\n";
                 }
@@ -300,7 +302,8 @@ public class CaptionView extends FrameLayout {
      */
     private void doCopyFont(final int i, String fontPath) {
         // An existing file at fontPath is never overwritten, so each font is copied only once. A
-        // failed copy is printed and swallowed, and the caller still uses fontPath.
+        // failed copy is printed and its partial file deleted, so the next call copies it again;
+        // the caller still uses fontPath.
         File file = new File(fontPath);
         if (file.exists()) {
             return;
@@ -318,6 +321,7 @@ public class CaptionView extends FrameLayout {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -379,8 +383,9 @@ public class CaptionView extends FrameLayout {
             @Override
             public void delete() {
                 // Goes back to state 1 without calling updateView, so the next selectView runs
-                // recognition again.
+                // recognition again. The cached captions go too, so none is added again.
                 CaptionManager.removeAllCaption(mPasterManager);
+                captionDataFormat = new CaptionDataFormat();
                 currentState = 1;
                 mOnBottomListener.onHideCaption();
             }

@@ -146,10 +146,13 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             KpmUtil.clickDpm("218.6.2.4");
                             // The success notice closes on its own after 1000 ms, so the user does
                             // not need to tap it.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     mSuccessDialog.dismiss();
+                                    // Ends the timer's thread too.
+                                    timer.cancel();
                                 }
                             }, 1000);
                         }

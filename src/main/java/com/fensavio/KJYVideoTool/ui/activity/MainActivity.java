@@ -395,12 +395,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabCallBack = new AlivcOkHttpClient.HttpCallBack<List<TabModel>>() {
             @Override
             public void onError(String msg) {
-                // A failed tab request replaces whatever is in the container with the offline page
-                // and marks the server unreachable for the next initWeb.
+                // A failed tab request replaces the camera tab's page with the offline page and
+                // marks the server unreachable for the next initWeb; the "my" page stays.
                 isConnectServer = false;
                 ToastUtils.showInCenter(MainActivity.this, "网络异常");
-                flContainer.removeAllViews();
-                flContainer.addView(outNetworkView);
+                if (currentBottomPosition == 0) {
+                    flContainer.removeAllViews();
+                    flContainer.addView(outNetworkView);
+                }
             }
 
             @Override
@@ -649,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     })
                     .create();
         }
-        Window window = getWindow();
+        Window window = mWxLoginDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
         mWxLoginDialog.show();

@@ -58,6 +58,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
     private TextView titleBarText;
 
     private String videoId;
+    private Surface playerSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,10 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         httpCallBack = new AlivcOkHttpClient.HttpCallBack<VideoTemplateModel>() {
             @Override
             public void onSuccess(BaseModel<VideoTemplateModel> baseModel) {
+                // An answer that comes after onDestroy would use the released player.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (baseModel == null) {
                     ToastUtils.showInCenter(VideoModelActivity.this, "模版信息不存在");
                     addEmpty();
@@ -165,9 +170,9 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         ttPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-                Surface surface = new Surface(surfaceTexture);
+                playerSurface = new Surface(surfaceTexture);
                 if (player != null) {
-                    player.setSurface(surface);
+                    player.setSurface(playerSurface);
                     player.redraw();
                 }
             }
@@ -184,6 +189,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
                 if (player != null) {
                     player.setSurface(null);
                 }
+                playerSurface.release();
                 // Returning true lets the TextureView release the SurfaceTexture itself once the
                 // player has dropped the surface.
                 return true;

@@ -225,9 +225,10 @@ public class VideoScriptDetailActivity extends AppCompatActivity implements View
 
     private void updateAnimScript() {
         String animScript = mCurrentModal.getAnimationScriptContent();
-        // With no animation script, the animation views keep whatever they showed before.
-        if (animScript == null || animScript.isEmpty()) {
-            return;
+        // With no animation script, the animation views show an empty one, not the previous
+        // template's.
+        if (animScript == null) {
+            animScript = "";
         }
         animLenTv.setText("（共" + animScript.length() + "字）");
         animScriptScrollTv.setText(animScript);
@@ -358,10 +359,10 @@ public class VideoScriptDetailActivity extends AppCompatActivity implements View
             scriptSaveCallback = new AlivcOkHttpClient.HttpCallBack<Boolean>() {
                 @Override
                 public void onSuccess(BaseModel<Boolean> model) {
-                    ToastUtils.showInCenter(VideoScriptDetailActivity.this, "保存成功");
-                    // The success toast shows for any successful response; only a true result
-                    // updates the model and closes the dialog.
-                    if (model.getData()) {
+                    // Only a true result counts as saved: it shows the success toast, updates the
+                    // model and closes the dialog. A false or missing result changes nothing.
+                    if (Boolean.TRUE.equals(model.getData())) {
+                        ToastUtils.showInCenter(VideoScriptDetailActivity.this, "保存成功");
                         // 后台编辑有结果
                         VideoScriptDetailActivity.this.updateAfterSave();
                     }
@@ -406,9 +407,9 @@ public class VideoScriptDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void onSuccess(BaseModel<String> model) {
                     String script = model.getData();
-                    // An empty script from the server leaves the model, views and dialog as they
-                    // were.
-                    if (script.isEmpty()) {
+                    // A missing or empty script from the server leaves the model, views and dialog
+                    // as they were.
+                    if (script == null || script.isEmpty()) {
                         return;
                     }
                     mCurrentModal.setVideoScriptContent(script);
@@ -422,6 +423,7 @@ public class VideoScriptDetailActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onError(String msg) {
+                    ToastUtils.showInCenter(VideoScriptDetailActivity.this, msg);
                 }
             };
         }

@@ -99,10 +99,16 @@ public class MainPageFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
-        initListener();
+        // onCreateView hands back the view it kept, so a page view made again still has its
+        // layout, listeners and receivers: they are set up the first time only.
+        if (layoutManager == null) {
+            initView();
+            initListener();
+        }
         updateViewWithData(mCurrentTemplateList);
-        listenChange();
+        if (mScriptReceiver == null) {
+            listenChange();
+        }
     }
 
     public void setData(TemplateModel templateModel, boolean hasNext) {

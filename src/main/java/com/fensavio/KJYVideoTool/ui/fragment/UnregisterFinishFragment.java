@@ -1,5 +1,6 @@
 package com.fensavio.KJYVideoTool.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -26,6 +27,15 @@ public class UnregisterFinishFragment extends Fragment {
 
     public UnregisterFinishFragment(UnregisterListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Made again by the system through the empty constructor: the host activity listens.
+        if (listener == null && context instanceof UnregisterListener) {
+            listener = (UnregisterListener) context;
+        }
     }
 
     @Nullable

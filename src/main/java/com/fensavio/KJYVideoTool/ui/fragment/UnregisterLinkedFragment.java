@@ -1,5 +1,6 @@
 package com.fensavio.KJYVideoTool.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -32,6 +33,15 @@ public class UnregisterLinkedFragment extends Fragment {
 
     public UnregisterLinkedFragment(UnregisterListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Made again by the system through the empty constructor: the host activity listens.
+        if (listener == null && context instanceof UnregisterListener) {
+            listener = (UnregisterListener) context;
+        }
     }
 
     @Nullable

@@ -253,6 +253,32 @@ public class MainActivityTest extends BackendTest {
         assertTrue(container.getChildAt(0) instanceof MainPageView);
     }
 
+    /** No categories give no tabs; a tab whose first page failed asks again when selected again. */
+    @Test
+    public void noTabsAndFailedFirstPage() throws Exception {
+        Field categories = StubBackend.class.getDeclaredField("categories");
+        categories.setAccessible(true);
+        List<?> all = (List<?>) categories.get(backend);
+        List<?> saved = new ArrayList<>(all);
+        all.clear();
+        SharedPreferenceUtils.setSharePrivateAgreeStatus(app, true);
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        assertEquals(0, ((TabLayout) empty.findViewById(R.id.view_page_tab)).getTabCount());
+
+        ((List<Object>) all).addAll(saved);
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.view_page_tab);
+        int port = Integer.parseInt(backend.url().substring(backend.url().lastIndexOf(':') + 1));
+        backend.stop();
+        tabs.getTabAt(1).select();
+        idle(1000);
+        backend = StubBackend.start(port);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        waitUntil(() -> count(list(activity, 1)) == 3);
+    }
+
     /** The bottom tabs switch pages, colours and icons; the login bar shows on the main tab only while logged out. */
     @Test
     public void bottomTabsSwitchPagesAndLoginBar() {

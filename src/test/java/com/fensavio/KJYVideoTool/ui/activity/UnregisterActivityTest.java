@@ -119,6 +119,25 @@ public class UnregisterActivityTest extends BackendTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Made again by the system (a configuration change), the linked and finish steps' restored pages still answer. */
+    @Test
+    public void restoredStepsStillAnswer() {
+        login("wx-code-1");
+        ActivityController<UnregisterActivity> linked = Robolectric.buildActivity(UnregisterActivity.class).setup();
+        next(linked.get(), R.id.fragment_unregister_linked_rv);
+        linked.recreate().get().findViewById(R.id.fragment_unregister_linked_bt_think).performClick();
+        assertOpensMain();
+
+        SharedPreferenceUtils.setTku(app, "");
+        login("wx-code-2");
+        ActivityController<UnregisterActivity> finish = Robolectric.buildActivity(UnregisterActivity.class).setup();
+        next(finish.get(), R.id.fragment_unregister_confirm_bt_do);
+        finish.get().findViewById(R.id.fragment_unregister_confirm_bt_do).performClick();
+        waitUntil(() -> shows(finish.get(), R.id.fragment_unregister_finish_bt));
+        finish.recreate().get().findViewById(R.id.fragment_unregister_finish_bt).performClick();
+        assertOpensMain();
+    }
+
     /** A failed cancellation toasts and opens the contact page with inType 1. */
     @Test
     public void failedCancellationOpensContact() {

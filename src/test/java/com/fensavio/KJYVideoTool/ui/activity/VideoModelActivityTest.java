@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +109,7 @@ public class VideoModelActivityTest extends BackendTest {
         controller.restart().start().resume();
         playUntil(() -> "00:04".contentEquals(current.getText()));
 
-        // Paused, a drag to mid-track sets 50 and seeks to 20 s × 1.06; the next tick adds 0.2 s.
+        // Paused, a drag to mid-track sets 50 and seeks to the 20 s it shows; the next tick adds 0.2 s.
         control.performClick();
         int[] at = new int[2];
         bar.getLocationOnScreen(at);
@@ -119,8 +120,23 @@ public class VideoModelActivityTest extends BackendTest {
         assertEquals(50, bar.getProgress());
         control.performClick();
         playUntil(() -> !"00:04".contentEquals(current.getText()));
-        assertEquals("00:21", current.getText().toString());
-        assertEquals(53, bar.getProgress());
+        assertEquals("00:20", current.getText().toString());
+    }
+
+    /** A template answer that comes after the preview was closed leaves both previews' released players alone. */
+    @Test
+    public void answerAfterCloseIsDropped() {
+        Intent intent = new Intent(app, VideoModelActivity.class).putExtra("VIDEO_ID", "1001").putExtra("id", "1001");
+        for (Class<? extends Activity> type : Arrays.asList(VideoModelActivity.class, com.fensavio.KJYVideoTool.ui.VideoModelActivity.class)) {
+            ActivityController<? extends Activity> controller;
+            synchronized (backend) {
+                controller = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+                controller.pause().stop().destroy();
+            }
+            long answered = System.currentTimeMillis() + 1000;
+            waitUntil(() -> System.currentTimeMillis() > answered);
+            assertEquals("", text(controller.get().findViewById(R.id.video_tv_title)));
+        }
     }
 
     /** The older preview, started by its own starter: the backend's cover, the player prepared from its video URL, 拍同款 opens the recorder. */

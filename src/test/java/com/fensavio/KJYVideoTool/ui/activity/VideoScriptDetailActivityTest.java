@@ -118,7 +118,7 @@ public class VideoScriptDetailActivityTest extends BackendTest {
 
     /** A member edits the script in the dialog (its limits and questions), saves it to the backend, then resets it. */
     @Test
-    public void memberEditsSavesAndResetsScript() {
+    public void memberEditsSavesAndResetsScript() throws Exception {
         loginAsMember();
         VideoScriptDetailActivity activity = open("2002");
         TextView script = activity.findViewById(R.id.normal_script_scroll_tv);
@@ -180,6 +180,20 @@ public class VideoScriptDetailActivityTest extends BackendTest {
         waitUntil(() -> script.getText().toString().equals("月圆人团圆，中秋快乐！"));
         assertFalse(reset.isShowing());
         assertFalse(activity.findViewById(R.id.reset_iv).isEnabled());
+
+        // A reset answered without a script leaves the page as it was.
+        script.performClick();
+        input.setText("新脚本");
+        edit.findViewById(R.id.confirm_action).performClick();
+        waitUntil(() -> activity.findViewById(R.id.reset_iv).isEnabled());
+        Field templates = StubBackend.class.getDeclaredField("templates");
+        templates.setAccessible(true);
+        ((String[]) ((Map<?, ?>) templates.get(backend)).get("2002"))[10] = null;
+        activity.findViewById(R.id.reset_iv).performClick();
+        reset.findViewById(R.id.confirm_action).performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals("新脚本", script.getText().toString());
     }
 
     /** A template that is gone: the empty page on opening, and a save after removal, both refresh the main screen. */
