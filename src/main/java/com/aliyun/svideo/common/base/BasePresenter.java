@@ -2,6 +2,7 @@ package com.aliyun.svideo.common.base;
 
 import android.content.Context;
 
+import com.aliyun.svideo.common.config.UrlConfig;
 import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class BasePresenter {
         client = AlivcOkHttpClient.getInstance();
     }
 
-    public void setCContext(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
@@ -25,7 +26,7 @@ public class BasePresenter {
      */
     public void init() {
         if (!baseHost.isEmpty()) return;
-        baseHost = System.getProperty("kjy.host", "https://host.example");
+        baseHost = System.getProperty("kjy.host", UrlConfig.BASE_HOST);
     }
 
     public void get(String url, Class clazz, AlivcOkHttpClient.HttpCallBack httpBack) {

@@ -25,9 +25,8 @@ public class ContextUtils {
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
             Object thread = activityThread.getMethod("currentActivityThread").invoke(null);
-            Object app = activityThread.getMethod("getApplication").invoke(thread);
-            application = (Application) app;
-            return (Application) app;
+            application = (Application) activityThread.getMethod("getApplication").invoke(thread);
+            return application;
         } catch (Exception e) {
         }
         // Reached only when reflection throws; application stays unset, so the next call tries

@@ -65,13 +65,11 @@ public class KpmUtil {
     }
 
     public static void exposureDpm(String dpm) {
-        HashMap map = getRequestMap(dpm);
-        exposureLog(map);
+        exposureLog(getRequestMap(dpm));
     }
 
     public static void clickDpm(String dpm) {
-        HashMap map = getRequestMap(dpm);
-        clickLog(map);
+        clickLog(getRequestMap(dpm));
     }
 
     /**

@@ -5,9 +5,9 @@ package com.aliyun.svideo.common.utils;
  */
 public class LogUtils {
 
-    public static void d(String str, String msg) {
+    public static void d(String tag, String msg) {
     }
 
-    public static void e(String str, String msg) {
+    public static void e(String tag, String msg) {
     }
 }

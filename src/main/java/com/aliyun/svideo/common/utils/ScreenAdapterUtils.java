@@ -50,7 +50,7 @@ public class ScreenAdapterUtils {
         // Keeps the font scale ratio. For example, widthPixels 1080 gives density 2.88. With
         // system values 3.0 and 3.3, scaledDensity is 3.168 and densityDpi is 460.
         float targetScaleDensity = compatScaleDensity / compatDensity * targetDensityWidth;
-        int targetDensityDpi = (int) (160 * targetDensityWidth);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensityWidth);
         appDisplayMetrics.density = targetDensityWidth;
         appDisplayMetrics.scaledDensity = targetScaleDensity;
         appDisplayMetrics.densityDpi  = targetDensityDpi;

@@ -21,8 +21,7 @@ public class SharedPreferenceUtils {
         SharedPreferences sp = context.getSharedPreferences(SHARED_PRE_FILE, Context.MODE_PRIVATE);
         // A missing key yields an empty set. Copy before changing it and save the copy through
         // setReadyDeleteSet.
-        Set<String> set = sp.getStringSet(READY_DELETE_SET, new HashSet<>());
-        return set;
+        return sp.getStringSet(READY_DELETE_SET, new HashSet<>());
     }
 
     /**
@@ -42,8 +41,7 @@ public class SharedPreferenceUtils {
     public static boolean getSharePrivateAgreeStatus(Context context){
         SharedPreferences sp = context.getSharedPreferences(SHARE_PRIVATE_AGREE, Context.MODE_PRIVATE);
         // With no stored value, the user counts as not having agreed.
-        boolean status = sp.getBoolean(SHARE_PRIVATE_AGREE_STATUS, false);
-        return status;
+        return sp.getBoolean(SHARE_PRIVATE_AGREE_STATUS, false);
     }
 
     public static void setSharePrivateAgreeStatus(Context context, boolean agreeStatus){

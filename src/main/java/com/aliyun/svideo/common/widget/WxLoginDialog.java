@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aliyun.svideo.common.R;
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.aliyun.svideo.common.utils.DensityUtils;
 import com.aliyun.svideo.common.utils.ScreenUtils;
 
@@ -56,10 +57,10 @@ public class WxLoginDialog extends Dialog implements View.OnClickListener {
      * that order.
      */
     private void initView() {
-        cancelBtn = (LinearLayout)findViewById(R.id.cancel_action);
-        confirmBtn = (LinearLayout)findViewById(R.id.confirm_action);
-        privateSelector = (LinearLayout)findViewById(R.id.private_selector);
-        privateTip = (FrameLayout)findViewById(R.id.private_tip);
+        cancelBtn = findViewById(R.id.cancel_action);
+        confirmBtn = findViewById(R.id.confirm_action);
+        privateSelector = findViewById(R.id.private_selector);
+        privateTip = findViewById(R.id.private_tip);
         int screenWidth = ScreenUtils.getRealWidth(getContext());
         int tipWidth = DensityUtils.dip2px(getContext(), 333);
         // Centers the 333dp tip horizontally, e.g. a 1080px screen with dip2px giving 999 leaves a
@@ -72,7 +73,7 @@ public class WxLoginDialog extends Dialog implements View.OnClickListener {
         cancelBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
         privateSelector.setOnClickListener(this);
-        privateText = (TextView)findViewById(R.id.private_text);
+        privateText = findViewById(R.id.private_text);
 
         String info = "我已认真阅读，理解并同意《集客跟拍助手协议》《集客跟拍助手隐私政策》";
         SpannableStringBuilder builder = new SpannableStringBuilder(info);
@@ -84,7 +85,7 @@ public class WxLoginDialog extends Dialog implements View.OnClickListener {
                 if (mDialogClickListener != null) {
                     // The page key is "USER" for the agreement link and "PRIVATE" for the privacy
                     // link.
-                    mDialogClickListener.onJump("USER");
+                    mDialogClickListener.onJump(SchemeConfig.USER);
                 }
             }
         };
@@ -92,7 +93,7 @@ public class WxLoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View widget) {
                 if (mDialogClickListener != null) {
-                    mDialogClickListener.onJump("PRIVATE");
+                    mDialogClickListener.onJump(SchemeConfig.PRIVATE);
                 }
             }
         };
