@@ -36,7 +36,7 @@ public class MediaMuxerAudioManager {
         }
 
         MediaExtractor mediaExtractor = null;
-        MediaMuxer mMediaMuxer = null;
+        MediaMuxer mediaMuxer = null;
         boolean muxerStarted = false;
         try {
             // 源文件
@@ -44,7 +44,7 @@ public class MediaMuxerAudioManager {
             mediaExtractor.setDataSource(videoFile.getAbsolutePath());
 
             // 输出文件
-            mMediaMuxer = new MediaMuxer(outputAudioFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer(outputAudioFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int audioIndex = -1;
             int audioTrack = -1;
 
@@ -54,7 +54,7 @@ public class MediaMuxerAudioManager {
                 // Only the first track whose MIME type starts with "audio" is added and selected, so
                 // every sample read belongs to the one muxer track it is written to.
                 if (audioIndex == -1 && mediaFormat.getString(MediaFormat.KEY_MIME).startsWith("audio")) {
-                    audioIndex = mMediaMuxer.addTrack(mediaFormat);
+                    audioIndex = mediaMuxer.addTrack(mediaFormat);
                     mediaExtractor.selectTrack(i);
                     audioTrack = i;
                 }
@@ -73,7 +73,7 @@ public class MediaMuxerAudioManager {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
             // 开始写数据
-            mMediaMuxer.start();
+            mediaMuxer.start();
             muxerStarted = true;
             while (true) {
                 bufferInfo.offset = 0;
@@ -87,7 +87,7 @@ public class MediaMuxerAudioManager {
 
                 bufferInfo.presentationTimeUs = mediaExtractor.getSampleTime();
                 bufferInfo.flags = mediaExtractor.getSampleFlags();
-                mMediaMuxer.writeSampleData(audioIndex, byteBuffer, bufferInfo);
+                mediaMuxer.writeSampleData(audioIndex, byteBuffer, bufferInfo);
                 mediaExtractor.advance();
             }
 
@@ -96,7 +96,7 @@ public class MediaMuxerAudioManager {
 
             // stop() completes the file and throws if it cannot, so success is reported after it.
             muxerStarted = false;
-            mMediaMuxer.stop();
+            mediaMuxer.stop();
             callback.callback(true,outputAudioFilePath);
 
         } catch (Exception e) {
@@ -105,17 +105,17 @@ public class MediaMuxerAudioManager {
             outputAudioFile.delete();
             callback.callback(false,e.toString());
         } finally {
-            if (mMediaMuxer != null) {
+            if (mediaMuxer != null) {
                 // Still started only when the copy failed midway. stop() throws if the muxer was
                 // never started, and may throw here too; the extractor is released all the same.
                 if (muxerStarted) {
                     try {
-                        mMediaMuxer.stop();
+                        mediaMuxer.stop();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
-                mMediaMuxer.release();
+                mediaMuxer.release();
             }
             if (mediaExtractor != null) {
                 mediaExtractor.release();

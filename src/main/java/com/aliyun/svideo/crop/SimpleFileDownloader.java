@@ -32,7 +32,7 @@ public class SimpleFileDownloader {
         void onProgress(int progress);
         void onError(Throwable e);
 
-        void onSuccess(String mOutputPath);
+        void onSuccess(String path);
     }
 
     public SimpleFileDownloader(Context context,String videoUrl) {
@@ -112,12 +112,12 @@ public class SimpleFileDownloader {
     public void deleteSingle() {
         // Clears the task record, then deletes the finished file and its temporary download file.
         FileDownloader.getImpl().clear(singleTaskId, mSaveFolder);
-        File tempFile4 = new File(mOutputPath);
-        if (tempFile4.exists()) {
-            tempFile4.delete();
+        File outputFile = new File(mOutputPath);
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
-        File tempFile44 = new File(FileDownloadUtils.getTempPath(mOutputPath));
-        tempFile44.delete();
+        File tempFile = new File(FileDownloadUtils.getTempPath(mOutputPath));
+        tempFile.delete();
 
     }
 

@@ -33,8 +33,7 @@ public class CaptionMainAdapter extends RecyclerView.Adapter<CaptionMainAdapter.
   @Override
   public CaptionTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View inflate = LayoutInflater.from(mContext).inflate(R.layout.caption_main_item, parent, false);
-    CaptionTextViewHolder captionTextViewHolder = new CaptionTextViewHolder(inflate);
-    return captionTextViewHolder;
+    return new CaptionTextViewHolder(inflate);
   }
 
   @Override

@@ -36,8 +36,7 @@ public class CaptionTextAdapter extends RecyclerView.Adapter<CaptionTextAdapter.
   @Override
   public CaptionTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View inflate = LayoutInflater.from(mContext).inflate(R.layout.caption_text_item, parent, false);
-    CaptionTextViewHolder captionTextViewHolder = new CaptionTextViewHolder(inflate);
-    return captionTextViewHolder;
+    return new CaptionTextViewHolder(inflate);
   }
 
   @Override
@@ -125,15 +124,15 @@ public class CaptionTextAdapter extends RecyclerView.Adapter<CaptionTextAdapter.
    */
   private void clickAction(CaptionTextViewHolder holder, int pos) {
     if (mSelectedHolder != null && mSelectedHolder.mEditText != null) {
-      ((EditText) mSelectedHolder.mEditText).setTextColor(
+      mSelectedHolder.mEditText.setTextColor(
           mContext.getResources().getColor(R.color.alivc_common_bg_white_alpha_50));
-      ((EditText) mSelectedHolder.mEditText).setBackgroundColor(
+      mSelectedHolder.mEditText.setBackgroundColor(
           mContext.getResources().getColor(R.color.alivc_common_bg_transparent));
 
     }
-    ((EditText) holder.mEditText).setTextColor(
+    holder.mEditText.setTextColor(
         mContext.getResources().getColor(R.color.alivc_common_bg_white));
-    ((EditText) holder.mEditText).setBackgroundColor(
+    holder.mEditText.setBackgroundColor(
         mContext.getResources().getColor(R.color.color_0AFFFFFF));
     mSelectedPos = pos;
     mSelectedHolder = holder;

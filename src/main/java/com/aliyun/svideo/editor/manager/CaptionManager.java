@@ -137,10 +137,9 @@ public class CaptionManager {
     }
 
     /**
-     * Unlike addCaptionWithStartTime, this does not check duration or replace null text. The
-     * argument named scale is used as the position.
+     * Unlike addCaptionWithStartTime, this does not check duration or replace null text.
      */
-    public static AliyunPasterControllerCompoundCaption addCaptionWithController(AliyunPasterManager aliyunPasterManager, String text, Source fontPath, long startTime, long duration, AliyunColor color, PointF scale, float outlineWidth, AliyunColor outlineColor) {
+    public static AliyunPasterControllerCompoundCaption addCaptionWithController(AliyunPasterManager aliyunPasterManager, String text, Source fontPath, long startTime, long duration, AliyunColor color, PointF position, float outlineWidth, AliyunColor outlineColor) {
         if (aliyunPasterManager == null) {
             return null;
         }
@@ -149,7 +148,7 @@ public class CaptionManager {
         controller.setTextAlignment(4);
         controller.setScale(0.72f);
         //设置字幕位置和大小
-        controller.setPosition(scale);
+        controller.setPosition(position);
         controller.setOutlineWidth(outlineWidth);
         controller.setOutlineColor(outlineColor);
         controller.apply();

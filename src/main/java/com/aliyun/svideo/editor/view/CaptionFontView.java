@@ -102,8 +102,8 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
         tvMiaoBianTitle = (TextView) findViewById(R.id.tv_miao_bian_title);
         tvNonMiaoBian = (TextView) findViewById(R.id.tv_non_miao_bian);
         tvMiaoBian = (TextView) findViewById(R.id.tv_miao_bian);
-        viewLeft = (View) findViewById(R.id.view_title_left);
-        viewRight = (View) findViewById(R.id.view_title_right);
+        viewLeft = findViewById(R.id.view_title_left);
+        viewRight = findViewById(R.id.view_title_right);
 
         // Order matters here. The swatches must be added before getChildAt(0) picks the first one
         // as the default fill colour. mFontListener is still null at this point, so selecting
@@ -227,24 +227,24 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.hei_ti) {
+        int id = v.getId();
+        if (id == R.id.hei_ti) {
             updateFontBtn((TextView)v, 0);
             // currentFontType counts from 1 (1, 2, 3), while the position passed to the listener
             // counts from 0. It is written even when the button was already selected.
             CaptionConstant.currentFontType = 1;
             KpmUtil.clickDpm("218.4.5.1");
-        } else if (i == R.id.kai_ti) {
+        } else if (id == R.id.kai_ti) {
             updateFontBtn((TextView)v, 1);
             CaptionConstant.currentFontType = 2;
             KpmUtil.clickDpm("218.4.5.2");
-        } else if (i == R.id.song_ti) {
+        } else if (id == R.id.song_ti) {
             updateFontBtn((TextView)v, 2);
             CaptionConstant.currentFontType = 3;
             KpmUtil.clickDpm("218.4.5.3");
-        } else if (i == R.id.complete) {
+        } else if (id == R.id.complete) {
             mFontListener.onHide();
-        } else if (i == R.id.tv_effect_title) {
+        } else if (id == R.id.tv_effect_title) {
             llEffectContainer.setVisibility(VISIBLE);
             llMiaoBianContainer.setVisibility(GONE);
             viewLeft.setVisibility(VISIBLE);
@@ -256,7 +256,7 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
             scaleView(mCurrentMiaoBianColorView, 1f);
             scaleView(mCurrentFontColorView, 1.2f);
             mColorLinear.setVisibility(VISIBLE);
-        } else if (i == R.id.tv_miao_bian_title) {
+        } else if (id == R.id.tv_miao_bian_title) {
             llEffectContainer.setVisibility(GONE);
             llMiaoBianContainer.setVisibility(VISIBLE);
             viewLeft.setVisibility(INVISIBLE);
@@ -273,7 +273,7 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
             } else {
                 mColorLinear.setVisibility(INVISIBLE);
             }
-        } else if (i == R.id.tv_non_miao_bian) {
+        } else if (id == R.id.tv_non_miao_bian) {
             tvNonMiaoBian.setBackgroundResource(R.drawable.item_346aff_cor_4);
             tvMiaoBian.setBackgroundResource(R.drawable.item_trans_cor_4_stroke_1);
             mFontListener.onChangeOutlineVisible(false);
@@ -282,7 +282,7 @@ public class CaptionFontView extends LinearLayout implements View.OnClickListene
             CaptionConstant.currentMiaoBianStatus = 0;
             mColorLinear.setVisibility(INVISIBLE);
             KpmUtil.clickDpm("218.4.6.1");
-        } else if (i == R.id.tv_miao_bian) {
+        } else if (id == R.id.tv_miao_bian) {
             tvNonMiaoBian.setBackgroundResource(R.drawable.item_trans_cor_4_stroke_1);
             tvMiaoBian.setBackgroundResource(R.drawable.item_346aff_cor_4);
             mFontListener.onChangeOutlineVisible(true);

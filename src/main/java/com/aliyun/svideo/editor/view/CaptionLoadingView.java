@@ -57,8 +57,8 @@ public class CaptionLoadingView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.loading_cancel) {
+        int id = v.getId();
+        if (id == R.id.loading_cancel) {
             mListener.onHideCaption();
             KpmUtil.clickDpm("218.11.1.0");
         }

@@ -91,14 +91,14 @@ public class CaptionMainView extends LinearLayout implements OnCaptionMainItemCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.caption_delete) {
+        int id = v.getId();
+        if (id == R.id.caption_delete) {
             deleteAction();
             KpmUtil.clickDpm("218.11.4.0");
-        } else if (i == R.id.caption_font) {
+        } else if (id == R.id.caption_font) {
             mOnBottomListener.editFont();
             KpmUtil.clickDpm("218.11.3.0");
-        } else if (i == R.id.caption_text) {
+        } else if (id == R.id.caption_text) {
             mOnBottomListener.editText();
             KpmUtil.clickDpm("218.11.2.0");
         }

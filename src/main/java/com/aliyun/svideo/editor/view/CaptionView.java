@@ -136,7 +136,7 @@ public class CaptionView extends FrameLayout {
             return;
         }
 
-        File mAudioFile = new File(mCropAudioPath);
+        File audioFile = new File(mCropAudioPath);
         if (mPresenter == null) {
             mPresenter = new EditorPresenter();
         }
@@ -157,7 +157,7 @@ public class CaptionView extends FrameLayout {
                 audioOssUrl = baseModel.getData().getOssUrl();
                 doAnalysisAudio();
             }
-        }, mAudioFile);
+        }, audioFile);
     }
 
     /**
@@ -710,22 +710,22 @@ public class CaptionView extends FrameLayout {
          */
         @Override
         public Boolean call() throws Exception {
-            List<AliyunPasterControllerCompoundCaption> sizeBeanList = CaptionManager.getControllerCompoundCaptionList();
+            List<AliyunPasterControllerCompoundCaption> captionList = CaptionManager.getControllerCompoundCaptionList();
             if ((currentStartIndex.get() + 3) < captionDataFormat.getText().size()) {
                 for (int i = 0; i < 3; i++) {
-                    sizeBeanList.add(CaptionManager.addCaptionWithController(mPasterManager, captionDataFormat.getText().get(currentStartIndex.get()), captionDataFormat.getSource(), captionDataFormat.getStartTime().get(currentStartIndex.get()), captionDataFormat.getDuration().get(currentStartIndex.get()), captionDataFormat.getColor(), captionDataFormat.getPointF(), captionDataFormat.getOutlineWidth(), captionDataFormat.getOutlineColor()));
+                    captionList.add(CaptionManager.addCaptionWithController(mPasterManager, captionDataFormat.getText().get(currentStartIndex.get()), captionDataFormat.getSource(), captionDataFormat.getStartTime().get(currentStartIndex.get()), captionDataFormat.getDuration().get(currentStartIndex.get()), captionDataFormat.getColor(), captionDataFormat.getPointF(), captionDataFormat.getOutlineWidth(), captionDataFormat.getOutlineColor()));
                     currentStartIndex.getAndIncrement();
                 }
-                CaptionManager.setControllerCompoundCaptionList(sizeBeanList);
+                CaptionManager.setControllerCompoundCaptionList(captionList);
                 return true;
             } else {
                 // i and currentStartIndex advance together, so indexing by currentStartIndex
                 // matches i.
                 for (int i = currentStartIndex.get(); i < captionDataFormat.getText().size(); i++) {
-                    sizeBeanList.add(CaptionManager.addCaptionWithController(mPasterManager, captionDataFormat.getText().get(currentStartIndex.get()), captionDataFormat.getSource(), captionDataFormat.getStartTime().get(currentStartIndex.get()), captionDataFormat.getDuration().get(currentStartIndex.get()), captionDataFormat.getColor(), captionDataFormat.getPointF(), captionDataFormat.getOutlineWidth(), captionDataFormat.getOutlineColor()));
+                    captionList.add(CaptionManager.addCaptionWithController(mPasterManager, captionDataFormat.getText().get(currentStartIndex.get()), captionDataFormat.getSource(), captionDataFormat.getStartTime().get(currentStartIndex.get()), captionDataFormat.getDuration().get(currentStartIndex.get()), captionDataFormat.getColor(), captionDataFormat.getPointF(), captionDataFormat.getOutlineWidth(), captionDataFormat.getOutlineColor()));
                     currentStartIndex.getAndIncrement();
                 }
-                CaptionManager.setControllerCompoundCaptionList(sizeBeanList);
+                CaptionManager.setControllerCompoundCaptionList(captionList);
                 return false;
             }
         }

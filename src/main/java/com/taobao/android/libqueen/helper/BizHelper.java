@@ -160,8 +160,7 @@ public class BizHelper {
     }
 
     private static String generateNewId() {
-        String uuid = UUID.randomUUID().toString().replace("-", "" );
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "" );
     }
 
     private static String getSessionId() {

@@ -118,8 +118,6 @@ public class BeautyChooserView extends BaseChooser implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        }
         // Rapid repeat taps, as judged by FastClickUtil, leave the selection unchanged.
         if (FastClickUtil.isFastClick()) {
             return;

@@ -102,7 +102,7 @@ public class InscriptionChooserView extends BaseChooser implements
                 // Snaps to the nearest step of 20. Progress 29 gives index 1 and 20; progress 30
                 // gives index 2 and 40. Setting the snapped value re-enters this callback with the
                 // same index, which then changes nothing.
-                int toIndex = (int) Math.floor((progress + 10) / 20);
+                int toIndex = (progress + 10) / 20;
                 seekBar.setProgress(toIndex * 20);
                 // The label shows the unit value, not progress. Index 2 shows 18 for font and 200
                 // for region.
@@ -123,7 +123,7 @@ public class InscriptionChooserView extends BaseChooser implements
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //保存字幕字体和滚动区域值
-                int toIndex = (int) Math.floor((seekBar.getProgress() + 10) / 20);
+                int toIndex = (seekBar.getProgress() + 10) / 20;
                 // This saves before updateInscription runs, because updateInscription reads the
                 // stored value back and passes it to the listener.
                 if (inscriptionType == InscriptionType.FONT) {
@@ -156,8 +156,6 @@ public class InscriptionChooserView extends BaseChooser implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        }
         // Rapid repeat taps, as judged by FastClickUtil, leave the selection unchanged.
         if (FastClickUtil.isFastClick()) {
             return;
