@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.ui.activity.WebViewActivity;
 
@@ -56,11 +57,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 this.onBackPressed();
                 break;
             case R.id.about_fl_user_agreement:
-                intent.putExtra("SchemeExtra_TYPE", "USER");
+                intent.putExtra(SchemeConfig.TYPE, SchemeConfig.USER);
                 startActivity(intent);
                 break;
             case R.id.about_fl_private_policy:
-                intent.putExtra("SchemeExtra_TYPE", "SELF");
+                intent.putExtra(SchemeConfig.TYPE, "SELF");
                 startActivity(intent);
                 break;
         }

@@ -119,9 +119,9 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         // its class name equals the full name of cls.
         ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
 
-        String shortClassName = info.topActivity.getClassName();    //类名
+        String topClassName = info.topActivity.getClassName();    //类名
 
-        return shortClassName.equals(cls.getName());
+        return topClassName.equals(cls.getName());
     }
 
     private void initData() {
@@ -227,7 +227,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.video_fl_record:
                 // Recording is offered only from API 18; older devices get a tip instead.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     jumpToRecorder();
                 } else {
                     ToastUtils.show(this, getResources().getString(R.string.recorder_low_version_tip));

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.aliyun.svideo.common.utils.SharedPreferenceUtils;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.callback.RegisterPrivateCallBack;
@@ -74,7 +75,7 @@ public class RegisterPrivateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("SchemeExtra_TYPE", "PRIVATE");
+                intent.putExtra(SchemeConfig.TYPE, SchemeConfig.PRIVATE);
                 getContext().startActivity(intent);
             }
         });

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.aliyun.svideo.common.config.DialogType;
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.aliyun.svideo.common.utils.KpmUtil;
 import com.aliyun.svideo.common.utils.ScreenAdapterUtils;
 import com.aliyun.svideo.common.utils.SharedPreferenceUtils;
@@ -84,16 +85,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                break;
             case R.id.about_fl_user_agreement:
                 Intent intent = new Intent(this,WebViewActivity.class);
-                // The extra key and the USER and PRIVATE values must match what WebViewActivity
-                // reads.
-                intent.putExtra("SchemeExtra_TYPE", "USER");
+                intent.putExtra(SchemeConfig.TYPE, SchemeConfig.USER);
                 startActivity(intent);
                 //关于页面的用户协议点击埋点
                 KpmUtil.clickDpm("218.7.2.0");
                break;
             case R.id.about_fl_private_policy:
                 Intent intent_p = new Intent(this,WebViewActivity.class);
-                intent_p.putExtra("SchemeExtra_TYPE", "PRIVATE");
+                intent_p.putExtra(SchemeConfig.TYPE, SchemeConfig.PRIVATE);
                 startActivity(intent_p);
                 //关于页面的隐私协议点击埋点
                 KpmUtil.clickDpm("218.7.3.0");

@@ -121,8 +121,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     // The cast assumes this resource is a BitmapDrawable; any other type throws
                     // into the catch below, and no dialog is shown.
                     Drawable drawable = getResources().getDrawable(R.mipmap.contact_me_entity);
-                    Bitmap b = ((BitmapDrawable)drawable).getBitmap();
-                    BitmapUtil.generateFileFromBitmap(b, imgPath, "jpg");
+                    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                    BitmapUtil.generateFileFromBitmap(bitmap, imgPath, "jpg");
                     // From Android Q the file is also inserted into MediaStore; earlier versions
                     // only need a media scan for it to appear in the gallery.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -197,8 +197,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
-                int which1 = which;
-                switch (which1){
+                switch (which){
                     case DialogInterface.BUTTON_POSITIVE:  // "去设置"按钮打开应用详情设置
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

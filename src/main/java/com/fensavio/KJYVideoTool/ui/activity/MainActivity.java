@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.aliyun.svideo.common.model.BaseModel;
 import com.aliyun.svideo.common.okhttp.AlivcOkHttpClient;
 import com.aliyun.svideo.common.utils.KpmUtil;
@@ -202,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else {
                 // 根据递推公式看是否需要弹框(n-1)*n^2
-                double count = 0, h = 4;
+                double count = 0, n = 4;
                 do {
                     if (count < times) {
-                        count = (h - 1) * Math.pow(h, 2);
-                        h++;
+                        count = (n - 1) * Math.pow(n, 2);
+                        n++;
                         if (times == count) {
                             if (flag == 0) {
                                 ivNps.setVisibility(View.GONE);
@@ -349,8 +350,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateMyPage() {
-        String tuString = SharedPreferenceUtils.getTku(this);
-        if (tuString.isEmpty()) {
+        String tku = SharedPreferenceUtils.getTku(this);
+        if (tku.isEmpty()) {
             myPageView.updateTopView();
         }
     }
@@ -525,9 +526,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 更新微信登录入口，判断是否需要显示这个登录入口
      */
     private void updateWxEntryBar() {
-        String tuString = SharedPreferenceUtils.getTku(this);
+        String tku = SharedPreferenceUtils.getTku(this);
         // The bar is shown only when the stored token is empty and the camera tab is selected.
-        if (tuString.isEmpty() && currentBottomPosition == 0) {
+        if (tku.isEmpty() && currentBottomPosition == 0) {
             // 如果未登录，显示登录入口
             wxEntryBar.setVisibility(View.VISIBLE);
             KpmUtil.exposureDpm("218.0.0.1");
@@ -589,10 +590,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ivMy.setImageResource(R.mipmap.my);
 
         // 如果未登录，显示登录入口
-        String tuString = SharedPreferenceUtils.getTku(this);
+        String tku = SharedPreferenceUtils.getTku(this);
         // The bar is only ever shown here, never hidden. clickMy hides it when leaving the camera
         // tab.
-        if (tuString.isEmpty()) {
+        if (tku.isEmpty()) {
             wxEntryBar.setVisibility(View.VISIBLE);
         }
         // false restarts the banner carousel, matching onRestart. clickMy and onStop pass true to
@@ -645,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onJump(String type) {
                             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
-                            intent.putExtra("SchemeExtra_TYPE", type);
+                            intent.putExtra(SchemeConfig.TYPE, type);
                             startActivity(intent);
                         }
                     })

@@ -159,7 +159,7 @@ public class UnregisterActivity extends AppCompatActivity implements UnregisterL
     @Override
     public void exit() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("EXIT_MAIN", 1);
+        intent.putExtra(MainActivity.EXIT_MAIN, MainActivity.EXIT_MAIN_DEFAULT_VALUE);
         startActivity(intent);
     }
 

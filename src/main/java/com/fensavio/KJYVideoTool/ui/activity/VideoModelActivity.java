@@ -66,7 +66,7 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         ScreenAdapterUtils.adapterWidth(this, getApplication());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_video_model);
-        ibBack = (ImageButton) findViewById(R.id.video_ib_back);
+        ibBack = findViewById(R.id.video_ib_back);
         ttPlayer = findViewById(R.id.video_tt_player);
         pbView = findViewById(R.id.video_ppp);
         tvTitle = findViewById(R.id.video_tv_title);
@@ -149,9 +149,8 @@ public class VideoModelActivity extends AppCompatActivity implements View.OnClic
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first running task is read. Its top activity's class name is compared with cls.
         ActivityManager.RunningTaskInfo runningTaskInfo = manager.getRunningTasks(1).get(0);
-        String cmpNameTemp = runningTaskInfo.topActivity.getClassName();
-        String cmpNameTop = cls.getName();
-        return cmpNameTemp.equals(cmpNameTop);
+        String topClassName = runningTaskInfo.topActivity.getClassName();
+        return topClassName.equals(cls.getName());
     }
 
     private void initData() {

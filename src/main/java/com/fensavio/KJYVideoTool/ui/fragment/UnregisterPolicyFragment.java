@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.aliyun.svideo.common.config.SchemeConfig;
 import com.aliyun.svideo.common.utils.UserManager;
 import com.fensavio.KJYVideoTool.R;
 import com.fensavio.KJYVideoTool.callback.UnregisterListener;
@@ -62,7 +63,7 @@ public class UnregisterPolicyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("SchemeExtra_TYPE", "UNREGISTER");
+                intent.putExtra(SchemeConfig.TYPE, SchemeConfig.UNREGISTER);
                 startActivity(intent);
             }
         });
