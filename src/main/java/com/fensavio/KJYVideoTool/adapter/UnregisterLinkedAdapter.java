@@ -31,8 +31,7 @@ public class UnregisterLinkedAdapter extends RecyclerView.Adapter<UnregisterLink
     public UnregisterLinkedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false because RecyclerView attaches the row itself.
         View linkedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unregister_linked, parent, false);
-        UnregisterLinkedViewHolder viewHolder = new UnregisterLinkedViewHolder(linkedView);
-        return viewHolder;
+        return new UnregisterLinkedViewHolder(linkedView);
     }
 
     @Override

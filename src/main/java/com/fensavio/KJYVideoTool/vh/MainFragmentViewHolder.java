@@ -34,10 +34,10 @@ public class MainFragmentViewHolder extends RecyclerView.ViewHolder {
         super(view);
         itemView = view;
         this.imageLoader = imageLoader;
-        iv = (ImageView) view.findViewById(R.id.item_main_fragment_iv);
-        tvShortcut = (TextView) view.findViewById(R.id.item_main_fragment_tv_shortcut);
-        tvTitle = (TextView) view.findViewById(R.id.item_main_fragment_title);
-        tvDuration = (TextView) view.findViewById(R.id.item_main_fragment_video_duration);
+        iv = view.findViewById(R.id.item_main_fragment_iv);
+        tvShortcut = view.findViewById(R.id.item_main_fragment_tv_shortcut);
+        tvTitle = view.findViewById(R.id.item_main_fragment_title);
+        tvDuration = view.findViewById(R.id.item_main_fragment_video_duration);
         initListener();
     }
 

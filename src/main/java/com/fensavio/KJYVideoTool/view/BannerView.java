@@ -317,8 +317,8 @@ public class BannerView extends RelativeLayout {
 
         private WeakReference<BannerView> weakReference;
 
-        public CountDownThread(BannerView context) {
-            weakReference = new WeakReference<>(context);
+        public CountDownThread(BannerView view) {
+            weakReference = new WeakReference<>(view);
         }
 
         @Override

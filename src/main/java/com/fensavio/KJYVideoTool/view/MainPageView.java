@@ -117,12 +117,10 @@ public class MainPageView extends LinearLayout {
     private void initCallBack() {
         mainPageCallBack = new MainPageCallBack() {
             @Override
-            public void requestMoreItem(String orderDetermine, int page) {
-                // orderDetermine fills the same argument that carries the tab id on the first
-                // load.
+            public void requestMoreItem(String tabId, int page) {
                 for (int i = 0; i < tabModels.size(); i++) {
-                    if (tabModels.get(i).getId().equals(orderDetermine)) {
-                        presenter.requestContent(page, orderDetermine, httpCallBack(i));
+                    if (tabModels.get(i).getId().equals(tabId)) {
+                        presenter.requestContent(page, tabId, httpCallBack(i));
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class PlayerProgressBarView extends RelativeLayout {
 
     public void setDuration(long totalTime) {
         this.totalTime = totalTime;
-        tvTotalTime.setText(updateTime(this.totalTime));
+        tvTotalTime.setText(formatTime(this.totalTime));
     }
     
     /**
@@ -151,18 +151,17 @@ public class PlayerProgressBarView extends RelativeLayout {
 
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                    float distance =  e2.getX();
+                    float touchX = e2.getX();
                     // Drags outside the x1..x2 track, and drags before the duration is known, are
                     // ignored.
-                    if (distance < x1 || distance >x2 || totalTime <= 0) return false;
-                    float offsetX = distance - x1;
+                    if (touchX < x1 || touchX >x2 || totalTime <= 0) return false;
+                    float offsetX = touchX - x1;
                     viewProgress.setX(offsetX);
                     viewProgress.invalidate();
 
                     // Example: x1=100, x2=640, touch at 370. The offset is 270, half the track, so
-                    // time is totalTime/2 and progress is 50.
-                    long time = (int) (totalTime * (offsetX / (x2-x1)));
-                    currentTime = time;
+                    // currentTime is totalTime/2 and progress is 50.
+                    currentTime = (int) (totalTime * (offsetX / (x2-x1)));
                     progressBar.setProgress((int) (currentTime * 100 / totalTime));
                     player.seekTo(currentTime);
                     return false;
@@ -193,7 +192,7 @@ public class PlayerProgressBarView extends RelativeLayout {
      * Milliseconds to mm:ss. 125000 gives "02:05". Minutes are not capped, so 6000000 gives
      * "100:00".
      */
-    private String updateTime(long time) {
+    private String formatTime(long time) {
         time = time / 1000;
         int minute = (int) (time / 60);
         int second = (int) (time % 60);
@@ -211,7 +210,7 @@ public class PlayerProgressBarView extends RelativeLayout {
         float offsetX = (float) currentTime / totalTime * (x2-x1);
         viewProgress.setX(offsetX);
         viewProgress.invalidate();
-        tvCurrentTime.setText(updateTime(currentTime));
+        tvCurrentTime.setText(formatTime(currentTime));
         progressBar.setProgress((int) (currentTime * 100 / totalTime));
     }
 }

@@ -82,9 +82,8 @@ public class UpdateDialog extends Dialog {
 
         tvTitle.setText(model.getTitle());
         tvNumber.setText("v" + model.getVersion());
-        for (String str : model.getDescribes()) {
-            BulePointTextView bulePointTextView = new BulePointTextView(getContext(), str);
-            llContainer.addView(bulePointTextView);
+        for (String describe : model.getDescribes()) {
+            llContainer.addView(new BulePointTextView(getContext(), describe));
         }
         if (model.getUpdateType() == 1) {
             ivClose.setVisibility(View.INVISIBLE);
@@ -151,7 +150,7 @@ public class UpdateDialog extends Dialog {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
